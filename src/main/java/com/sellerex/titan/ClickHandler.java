@@ -1,0 +1,19 @@
+package com.sellerex.titan;
+
+import android.view.View;
+
+public final class ClickHandler implements View.OnClickListener {
+
+    public final ShowRunnable showRunnable;
+
+    public ClickHandler(final ShowRunnable showRunnable2) {
+        showRunnable = showRunnable2;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        showRunnable.box.clickListener.onClick(v);
+        showRunnable.box.dismiss();
+    }
+
+}
