@@ -78,18 +78,18 @@ public final class ShowRunnable implements Runnable {
         final int px8ForDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, activity.getResources().getDisplayMetrics());
         CoordinatorLayout.LayoutParams coLayoutParams = new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.WRAP_CONTENT,
                 CoordinatorLayout.LayoutParams.WRAP_CONTENT);
-        coLayoutParams.c = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        coLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         coLayoutParams.setMargins(px8ForDp, px8ForDp, px8ForDp, px8ForDp);
 
         // Add swipe-to-dismiss
         float swipeAlpha = 0.6f;
         SwipeDismissBehavior<LinearLayout> behavior = new SwipeDismissBehavior<>();
-        behavior.d = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
+        behavior.setSwipeDirection(SwipeDismissBehavior.SWIPE_DIRECTION_ANY);
         // Both values are clamped to the range 0..1. With 0.6, they stay at 0.6.
-        behavior.g = Math.min(Math.max(0f, swipeAlpha), 1f);
-        behavior.e = Math.min(Math.max(0f, swipeAlpha), 1f);
+        behavior.setStartAlphaSwipeDistance(Math.min(Math.max(0f, swipeAlpha), 1f));
+        behavior.setEndAlphaSwipeDistance(Math.min(Math.max(0f, swipeAlpha), 1f));
 
-        behavior.b = new SwipeDismissListener(this);
+        behavior.setListener(new SwipeDismissListener(this));
         coLayoutParams.setBehavior(behavior);
 
         // Use ObjectAnimator to fade in the view

@@ -128,7 +128,7 @@ public class BeldelinUpdater {
         if (activityRef.get() == null || updateShown) {
             return;
         }
-        if (TextUtils.isEmpty(BeldelinConf.getConf().q().s())) {
+        if (TextUtils.isEmpty(BeldelinConf.getParam("url"))) {
             notifyResult(1, "request url is empty.");
             return;
         }

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 public class CompatUtil {
     public static void requestPermissions(Activity activity, String[] permissions){
         if (Build.VERSION.SDK_INT >= 23) {
-            android.support.v4.media.a_2.i(activity, permissions);
+            activity.requestPermissions(permissions, 1002);
         }
     }
 

@@ -1,0 +1,4 @@
+package com.sellerex.id;
+
+public class IdPendingRegistration {
+}

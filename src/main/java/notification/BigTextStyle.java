@@ -1,0 +1,7 @@
+package notification;
+
+public class BigTextStyle {
+
+    public CharSequence bigText;
+
+}
