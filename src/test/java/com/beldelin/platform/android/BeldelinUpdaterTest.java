@@ -79,7 +79,7 @@ public class BeldelinUpdaterTest {
         List<String> results = new ArrayList<>();
         BeldelinUpdater.getInstance().checkForUpdate(game.get(), (code, msg) -> results.add(code + " " + msg));
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(Backend.waitFor(() -> !results.isEmpty() && !progress.isShowing()));
+        assertTrue(Backend.waitFor(() -> !results.isEmpty() && !progress.isShowing() && backend.received("GET /update").size() == 2));
         assertEquals("[0 Don't need update]", results.toString());
 
         // Two requests have been made; the third fails and the fourth check reads the cache.
