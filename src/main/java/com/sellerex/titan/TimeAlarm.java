@@ -128,7 +128,7 @@ public class TimeAlarm extends BroadcastReceiver {
             }
             
             String description = channelDescription;
-            int importance = NotificationManager.IMPORTANCE_LOW;
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel channel = new NotificationChannel(channelIdToUse, name, importance);
             if (description != null) {
                 channel.setDescription(description);

@@ -51,6 +51,7 @@ public class TimeAlarmTest {
         assertEquals("Chest ready", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Open it now", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("rewards", notification.getChannelId());
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, manager.getNotificationChannel("rewards").getImportance());
         assertTrue(notification.sound.toString().endsWith("coin.ogg"));
         assertEquals(0, notification.defaults & Notification.DEFAULT_SOUND);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();

@@ -124,8 +124,12 @@ public class BeldelinUpdater {
 
     private void checkUpdate() {
         // Stops once the activity is gone or a dialog is already shown, so at most one update
-        // dialog appears.
-        if (activityRef.get() == null || updateShown) {
+        // dialog appears. A shown dialog answers 0.
+        if (activityRef.get() == null) {
+            return;
+        }
+        if (updateShown) {
+            notifyResult(0, "Update already shown");
             return;
         }
         if (TextUtils.isEmpty(BeldelinConf.getParam("url"))) {
@@ -174,7 +178,7 @@ public class BeldelinUpdater {
         checkUpdate();
     }
 
-    private void parseResponse(String resp) throws JSONException {
+    private synchronized void parseResponse(String resp) throws JSONException {
         if (activityRef.get() == null) {
             return;
         }
@@ -239,8 +243,8 @@ public class BeldelinUpdater {
     }
 
     /**
-     * Codes used here: 0 means no update, 1 means an empty request URL, 2 means an error. Results
-     * go to the UI thread and are dropped if the activity is gone.
+     * Codes used here: 0 means no update or one already shown, 1 means an empty request URL, 2
+     * means an error. Results go to the UI thread and are dropped if the activity is gone.
      */
     private void notifyResult(int callbackNum, String retMsg) {
         BeldelinUtil.logd(tag, "callback:" + callbackNum + ":retMsg:" + retMsg + ":" + callback);

@@ -64,6 +64,10 @@ public class BeldelinUpdaterTest {
         Intent opened = shadowOf(game.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(URL, opened.getDataString());
+        List<String> results = new ArrayList<>();
+        BeldelinUpdater.getInstance().checkForUpdate(game.get(), (code, msg) -> results.add(code + " " + msg));
+        assertTrue(Backend.waitFor(() -> !results.isEmpty()));
+        assertEquals("[0 Update already shown]", results.toString());
 
         backend.setData("last_version=2.0", "force_update=true", "update_notice=Required", "update_url=" + URL);
         AlertDialog forced = dialogAfter(() -> BeldelinUpdater.getInstance().startAutoUpdate(game.get()));

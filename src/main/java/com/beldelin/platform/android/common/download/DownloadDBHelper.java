@@ -75,7 +75,7 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db
 				.rawQuery(
-						"select appName,packageName, versionCode,versionName,downloadUrl,totalSize,compeleteSize,lastModified from download_info where url=?",
+						"select appName,packageName, versionCode,versionName,downloadUrl,totalSize,compeleteSize,lastModified,userId,isSend from download_info where downloadUrl=?",
 						new String[] { url });
 		while (cursor.moveToNext()) {
 			DownloadInfo info = new DownloadInfo(cursor.getString(0),

@@ -16,7 +16,7 @@ import java.net.URL;
 
 public class Downloader {
 	// 0 idle or paused, 1 downloading, 2 finished; negative values are errors
-	private int state = 0;
+	private volatile int state = 0;
 	private DownloadInfo info;
 	private File file;
 	private DownloadDBHelper dbHelper;
@@ -144,6 +144,11 @@ public class Downloader {
 					info.setCompeleteSize(0);
 				}
 				conn.setRequestProperty("Range", "bytes=" + info.getCompeleteSize() + "-");
+				// 200 instead of 206: the server ignored Range and sends the whole file from its start
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					info.setCompeleteSize(0);
+					raf.setLength(0);
+				}
 				if (info.getTotalSize() <= 0) {
 					int length = conn.getContentLength();
 					int code = conn.getResponseCode();

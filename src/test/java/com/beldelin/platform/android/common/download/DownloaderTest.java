@@ -18,10 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -73,6 +78,7 @@ public class DownloaderTest {
             assertArrayEquals(apk, Files.readAllBytes(downloader.getFile().toPath()));
             assertEquals(3000, DownloadDBHelper.getInstance(app).getInfo(url).getTotalSize());
             assertEquals(url, DownloadDBHelper.getInstance(app).getInfoByPackage("com.sellerex.titan").getDownloadUrl());
+            assertEquals(3000, DownloadDBHelper.getInstance(app).getInfos(url).get(0).getTotalSize());
 
             try (RandomAccessFile partial = new RandomAccessFile(downloader.getFile(), "rw")) {
                 partial.setLength(1000);
@@ -84,6 +90,30 @@ public class DownloaderTest {
             assertArrayEquals(apk, Files.readAllBytes(downloader.getFile().toPath()));
         } finally {
             backend.stop();
+        }
+    }
+
+    @Test
+    public void partialFileFromServerIgnoringRangeIsWrittenFromStart() throws Exception {
+        byte[] apk = new byte[3000];
+        new Random(3).nextBytes(apk);
+        HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        plain.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, apk.length);
+            exchange.getResponseBody().write(apk);
+            exchange.close();
+        });
+        plain.start();
+        try {
+            String url = "http://localhost:" + plain.getAddress().getPort() + "/titan.apk";
+            Downloader downloader = downloader(url);
+            Files.write(downloader.getFile().toPath(), Arrays.copyOf(apk, 1000));
+            downloader.download();
+            assertTrue(Backend.waitFor(() -> reports.contains("2 " + url)));
+            assertArrayEquals(apk, Files.readAllBytes(downloader.getFile().toPath()));
+        } finally {
+            plain.stop(0);
         }
     }
 
