@@ -11,8 +11,8 @@ public final class DismissRunnable implements Runnable {
 
     public final ScInfoBox box;
 
-    public DismissRunnable(int unused, ScInfoBox me) {
-        box = me;
+    public DismissRunnable(ScInfoBox box) {
+        this.box = box;
     }
 
     @Override

@@ -6,8 +6,8 @@ public final class ClickHandler implements View.OnClickListener {
 
     public final ShowRunnable showRunnable;
 
-    public ClickHandler(final ShowRunnable showRunnable2) {
-        showRunnable = showRunnable2;
+    public ClickHandler(final ShowRunnable showRunnable) {
+        this.showRunnable = showRunnable;
     }
 
     @Override

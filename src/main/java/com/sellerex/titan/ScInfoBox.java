@@ -38,14 +38,12 @@ public class ScInfoBox {
      * Both dismiss and show post their work to the UI thread because they change views.
      */
     public void dismiss() {
-        final ScInfoBox me = this;
-        GameApp.getInstance().runOnUiThread(new DismissRunnable(0, me));
+        GameApp.getInstance().runOnUiThread(new DismissRunnable(this));
     }
 
     public void show() {
-        final ScInfoBox me = this;
         final GameApp gameApp = GameApp.getInstance();
-        gameApp.runOnUiThread(new ShowRunnable(me, gameApp));
+        gameApp.runOnUiThread(new ShowRunnable(this, gameApp));
     }
 
 }

@@ -23,8 +23,8 @@ public final class ShowRunnable implements Runnable {
     public final ScInfoBox box;
     public final Activity activity;
 
-    public ShowRunnable(final ScInfoBox me, final GameApp gameApp) {
-        box = me;
+    public ShowRunnable(final ScInfoBox box, final GameApp gameApp) {
+        this.box = box;
         activity = gameApp;
     }
 

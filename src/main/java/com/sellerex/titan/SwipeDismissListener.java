@@ -8,8 +8,8 @@ public final class SwipeDismissListener implements SwipeDismissBehavior.OnDismis
 
     public final ShowRunnable showRunnable;
 
-    public SwipeDismissListener(final ShowRunnable showRunnable2) {
-        showRunnable = showRunnable2;
+    public SwipeDismissListener(final ShowRunnable showRunnable) {
+        this.showRunnable = showRunnable;
     }
 
     @Override
