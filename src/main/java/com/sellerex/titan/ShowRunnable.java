@@ -54,7 +54,7 @@ public final class ShowRunnable implements Runnable {
         box.view.setId(View.generateViewId());
 
         // Set up text view
-        TextView textView = (TextView) box.view.findViewById(R.id.infoBoxText);
+        TextView textView = box.view.findViewById(R.id.infoBoxText);
         // Empty text hides the label. Empty button text hides the button, so a box can be
         // text-only.
         if (box.text.isEmpty()) {
@@ -65,7 +65,7 @@ public final class ShowRunnable implements Runnable {
         }
 
         // Set up button
-        Button button = (Button) box.view.findViewById(R.id.infoBoxButton);
+        Button button = box.view.findViewById(R.id.infoBoxButton);
         if (box.buttonText.isEmpty()) {
             button.setVisibility(View.GONE);
         } else {

@@ -67,7 +67,7 @@ public class BeldelinUpdater {
         return null;
     }
 
-    public static WeakReference getActivityRef(BeldelinUpdater updater) {
+    public static WeakReference<Activity> getActivityRef(BeldelinUpdater updater) {
         return updater.activityRef;
     }
 

@@ -28,7 +28,7 @@ public class ShowUpdateDialogTask implements Runnable {
 
 	@Override
 	public void run() {
-		Activity activity = (Activity) BeldelinUpdater.getActivityRef(updater).get();
+		Activity activity = BeldelinUpdater.getActivityRef(updater).get();
 		if (activity == null) {
 			return;
 		}
