@@ -1,6 +1,7 @@
 package com.beldelin.platform.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -91,7 +92,7 @@ public class BeldelinUpdater {
     public static void openUrl(BeldelinUpdater updater, String url) {
         if (updater.activityRef.get() != null) {
             Uri uri = Uri.parse(url);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             updater.activityRef.get().startActivity(intent);
         }
     }
@@ -140,7 +141,7 @@ public class BeldelinUpdater {
         // parsed instead.
         if (retryCount >= 3) {
             try {
-                SharedPreferences sharedPreferences = activityRef.get().getSharedPreferences(tag, 0);
+                SharedPreferences sharedPreferences = activityRef.get().getSharedPreferences(tag, Context.MODE_PRIVATE);
                 String resp = sharedPreferences.getString("resp", "");
                 parseResponse(resp);
             } catch (JSONException e) {
@@ -192,7 +193,7 @@ public class BeldelinUpdater {
             int updateType = itemJson.getInt("update_type");
             String updateUrl = itemJson.getString("update_url");
             String updateNotice = itemJson.getString("update_notice");
-            SharedPreferences sharedPreferences = activityRef.get().getSharedPreferences(tag, 0);
+            SharedPreferences sharedPreferences = activityRef.get().getSharedPreferences(tag, Context.MODE_PRIVATE);
             // Cached only when retcode is 0 and every field has parsed, so the fallback never
             // holds a response that failed to parse.
             sharedPreferences.edit().putString("resp", resp).commit();

@@ -87,7 +87,7 @@ public abstract class ImgUploader extends BeldelinActivityControl {
 		    int res = conn.getResponseCode();
 		    BeldelinUtil.logd("ImgUploader", "response code:" + res);
 			InputStream input = null;
-			if (res == 200) {
+			if (res == HttpURLConnection.HTTP_OK) {
 		      input = conn.getInputStream();
 		    } else {
 		      input = conn.getErrorStream();
@@ -99,7 +99,7 @@ public abstract class ImgUploader extends BeldelinActivityControl {
 		      baos.write(ss);
 		    }
 		    resultInfo = baos.toString();
-			if (res != 200) {
+			if (res != HttpURLConnection.HTTP_OK) {
 				resultInfo = "{retcode:" + res + ",errmsg:\"" + resultInfo.replace("\n", "").replace("\"","'") + "\"}";
 			}
 			BeldelinUtil.logd("ImgUploader", "result:" + resultInfo);
