@@ -79,7 +79,7 @@ public class TimeAlarm extends BroadcastReceiver {
         String contentTitle = null;
         // Below API 24 the app name is the title. From 24 on, userInfo is the title. A null title
         // becomes "", so the checks below never see null.
-        if (Build.VERSION.SDK_INT < 24 && appName != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && appName != null) {
             contentTitle = appName;
         } else {
             contentTitle = userInfo;
@@ -115,7 +115,7 @@ public class TimeAlarm extends BroadcastReceiver {
 
         // Channels exist only from API 26. Creating an existing channel again keeps it and updates
         // its name and description.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = null;
             if (channelName != null && !channelName.isEmpty()) {
                 name = channelName;
@@ -138,7 +138,7 @@ public class TimeAlarm extends BroadcastReceiver {
         }
 
         int flag = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // FLAG_IMMUTABLE exists only from API 23.
             flag |= PendingIntent.FLAG_IMMUTABLE;
         }

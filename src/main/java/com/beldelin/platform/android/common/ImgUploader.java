@@ -146,7 +146,7 @@ public abstract class ImgUploader extends BeldelinActivityControl {
 	@Override
 	public void onCreate(Bundle bundle) {
 
-		if (Build.VERSION.SDK_INT >= 23 && activity.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_DENIED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_DENIED) {
 			CompatUtil.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
 			return;
 		}
