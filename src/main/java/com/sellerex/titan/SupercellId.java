@@ -115,8 +115,8 @@ public class SupercellId {
         objPtr = 0;
     }
     
-    public void setObjPtr(long l) {
-        objPtr = l;
+    public void setObjPtr(long objPtr) {
+        this.objPtr = objPtr;
     }
     public long getObjPtr() {
         return objPtr;

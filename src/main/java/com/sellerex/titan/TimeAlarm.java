@@ -261,8 +261,8 @@ public class TimeAlarm extends BroadcastReceiver {
         try {
             
             String packageName = context.getPackageName();
-            Intent intent2 = context.getPackageManager().getLaunchIntentForPackage(packageName);
-            String className = intent2.getComponent().getClassName();
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+            String className = launchIntent.getComponent().getClassName();
             new LocalNotificationTask(context, intent, Class.forName(className)).execute();
         }
         catch(Exception e) {

@@ -33,7 +33,7 @@ public class BeldelinUpdater {
     private WeakReference<Activity> activityRef;
     private String currentVersion = "";
     private BeldelinLang beldelinLang;
-    private ExecutorService bestExec;
+    private ExecutorService executor;
 
     private BeldelinUpdater() {
     }
@@ -154,10 +154,10 @@ public class BeldelinUpdater {
         // cache.
         retryCount++;
         // Created lazily and reused for later checks.
-        if (bestExec == null) {
-            bestExec = Executors.newCachedThreadPool();
+        if (executor == null) {
+            executor = Executors.newCachedThreadPool();
         }
-        bestExec.execute(new CheckUpdateTask(this));
+        executor.execute(new CheckUpdateTask(this));
     }
 
     /**
@@ -228,12 +228,12 @@ public class BeldelinUpdater {
         int length = oldSplit.length > newSplit.length ? oldSplit.length : newSplit.length;
         for (int i = 0; i < length; i++) {
             try {
-                int textOld = i >= oldSplit.length ? 0 : Integer.parseInt(oldSplit[i]);
-                int textNew = i >= newSplit.length ? 0 : Integer.parseInt(newSplit[i]);
-                if (textNew > textOld) {
+                int oldPart = i >= oldSplit.length ? 0 : Integer.parseInt(oldSplit[i]);
+                int newPart = i >= newSplit.length ? 0 : Integer.parseInt(newSplit[i]);
+                if (newPart > oldPart) {
                     return true;
                 }
-                if (textNew < textOld) {
+                if (newPart < oldPart) {
                     return false;
                 }
             } catch (Exception e) {

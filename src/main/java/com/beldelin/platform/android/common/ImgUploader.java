@@ -50,8 +50,8 @@ public abstract class ImgUploader extends BeldelinActivityControl {
 		String PREFIX = "--", LINEND = "\r\n";
 		String CHARSET = "utf-8";
 		try {
-			URL uri = new URL(requestURL);
-			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+			URL url = new URL(requestURL);
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(60000);
 			conn.setConnectTimeout(60000);
 			conn.setDoInput(true);
@@ -73,9 +73,9 @@ public abstract class ImgUploader extends BeldelinActivityControl {
 		    outStream.write(sb.toString().getBytes());
 
 		    InputStream is = new FileInputStream(avatarImgFile);
-		    int len = 0;
-		    while ((len = is.read()) != -1) {
-		      outStream.write(len);
+		    int fileByte = 0;
+		    while ((fileByte = is.read()) != -1) {
+		      outStream.write(fileByte);
 		    }
 		    is.close();
 		    outStream.write(LINEND.getBytes());
@@ -93,10 +93,10 @@ public abstract class ImgUploader extends BeldelinActivityControl {
 		      input = conn.getErrorStream();
 		    }
 		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		    int ss;
-		    while ((ss = input.read()) != -1)
+		    int responseByte;
+		    while ((responseByte = input.read()) != -1)
 		    {
-		      baos.write(ss);
+		      baos.write(responseByte);
 		    }
 		    resultInfo = baos.toString();
 			if (res != HttpURLConnection.HTTP_OK) {
