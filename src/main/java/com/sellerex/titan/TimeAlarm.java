@@ -42,7 +42,6 @@ public class TimeAlarm extends BroadcastReceiver {
             urlConnection.setRequestMethod("GET");
             urlConnection.setConnectTimeout( 5000 /* milliseconds */ );
             urlConnection.setReadTimeout( 5000 /* milliseconds */  );
-            urlConnection.getDoInput();
 
             // Starts the query
             urlConnection.connect();
@@ -173,7 +172,6 @@ public class TimeAlarm extends BroadcastReceiver {
                 mBuilder.setLargeIcon(remoteImage);
                 hasLargeIconImage = true;
             } catch (IOException e) {
-                e.getLocalizedMessage();
             }
         }
         

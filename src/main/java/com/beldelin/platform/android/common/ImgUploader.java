@@ -105,7 +105,6 @@ public abstract class ImgUploader extends BeldelinActivityControl {
 			BeldelinUtil.logd("ImgUploader", "result:" + resultInfo);
 			return resultInfo;
 		} catch (Exception e) {
-			e.getMessage();
 			resultInfo = "{retcode:-10,errmsg:\"" + e.getMessage() + "\"}";
 		    return resultInfo;
 		}
